@@ -1,0 +1,5 @@
+package com.tordetix.xiaobumall.custom.customLogin.login;
+
+interface BasePresenter {
+
+}
