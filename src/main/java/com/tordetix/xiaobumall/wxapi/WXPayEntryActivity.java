@@ -51,7 +51,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
                 case 0:
                     msg = "支付成功";
                     Log.i(TAG, msg);
-                    SimpleStore.putData("WXPay_Success","1");
+                    SimpleStore.putData("wxPayIsSuccess","1");
                     break;
                 case -1:
                     msg = "支付异常";

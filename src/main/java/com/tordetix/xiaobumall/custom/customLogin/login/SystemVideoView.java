@@ -1,0 +1,20 @@
+package com.tordetix.xiaobumall.custom.customLogin.login;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/**
+ * 铺满父布局的VideoView（不按视频比例缩放）
+ */
+public class SystemVideoView extends VideoView {
+
+    public SystemVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+    }
+}

@@ -1,0 +1,9 @@
+package com.tordetix.xiaobumall.frame.util;
+
+import android.content.Context;
+
+public class DimensionUtil {
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
