@@ -3,16 +3,20 @@ package com.tordetix.xiaobumall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.tordetix.xiaobumall.frame.interact.net.NetWork;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.ShopServer;
@@ -31,6 +35,12 @@ public abstract class AppTest {
             server = new ShopServer(0, "stubs/stubserver");
             System.setProperty(NetWork.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
         }
+    }
+
+    /** FileProvider keeps each authority's roots in a static cache: a new test has new folders. */
+    @Before
+    public void freshFileProvider() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper until the condition holds or the time is up. */
