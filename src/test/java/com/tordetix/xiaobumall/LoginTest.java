@@ -25,23 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
-    private static boolean bound(String username) {
-        synchronized (server.devices) {
-            for (java.util.Map<String, String> device : server.devices.values()) {
-                if (username.equals(device.get("username"))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean entity(String username) {
-        synchronized (server.entities) {
-            for (java.util.Map<String, String> e : server.entities) {
-                if (username.equals(e.get("username"))) {
-                    return true;
-                }
+    /** Whether the server holds a record (device or location entity) for the user. */
+    private static boolean recorded(java.util.Collection<java.util.Map<String, String>> records, String username) {
+        // the copy is made under the synchronized collection's own lock
+        for (java.util.Map<String, String> record : new java.util.ArrayList<>(records)) {
+            if (username.equals(record.get("username"))) {
+                return true;
             }
         }
         return false;
@@ -73,7 +62,7 @@ public class LoginTest extends AppTest {
         assertTrue(server.tokens.containsKey(SimpleStore.getData("token")));
         assertEquals("13800000000", SimpleStore.getData("username"));
         assertEquals("true", SimpleStore.getData("isUpload"));
-        assertTrue(waitFor(() -> entity("13800000000") && bound("13800000000"), 5000));
+        assertTrue(waitFor(() -> recorded(server.entities, "13800000000") && recorded(server.devices.values(), "13800000000"), 5000));
     }
 
     @Test
@@ -112,7 +101,7 @@ public class LoginTest extends AppTest {
         assertEquals("13900000000", SimpleStore.getData("username"));
         assertEquals("13900000000", SimpleStore.getData("tel"));
         assertTrue(page.isFinishing());
-        assertTrue(waitFor(() -> entity("13900000000") && bound("13900000000"), 5000));
+        assertTrue(waitFor(() -> recorded(server.entities, "13900000000") && recorded(server.devices.values(), "13900000000"), 5000));
 
         hook.logOut("ok");
         assertEquals("0", SimpleStore.getData("token"));
