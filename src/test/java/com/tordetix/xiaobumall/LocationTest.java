@@ -81,11 +81,15 @@ public class LocationTest extends AppTest {
         assertEquals("DemoShop", device.get("pid"));
 
         server.devices.remove(uuid);
-        System.setProperty(NetWork.SERVER_PROPERTY, "http://127.0.0.1:1");
+        List<String> attempts = java.util.Collections.synchronizedList(new ArrayList<>());
+        answering(500, attempts);
         RegistratPush.registratPushDevice();
-        waitFor(() -> false, 300);
-        assertFalse(server.devices.containsKey(uuid));
+        waitFor(() -> false, 500);
+        // one attempt, the next only after a pause
+        assertEquals(1, attempts.size());
         System.setProperty(NetWork.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
+        assertFalse(server.devices.containsKey(uuid));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         assertTrue(waitFor(() -> server.devices.containsKey(uuid), 5000));
     }
 

@@ -66,6 +66,20 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void failedLoginSaysSoAndKeepsThePasswordOutOfTheAddress() throws Exception {
+        final Activity_Login2 screen = Robolectric.buildActivity(Activity_Login2.class).setup().get();
+        java.util.List<String> queries = new java.util.ArrayList<>();
+        answering(500, queries);
+        ShadowToast.reset();
+        login(screen, "13800000000", "123456");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pb_login).getVisibility());
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        assertEquals("登录失败,请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.pb_login).getVisibility());
+        assertFalse(String.valueOf(queries.get(0)).contains("123456"));
+    }
+
+    @Test
     public void loginScreenOpensPagesOrSaysWhy() throws Exception {
         Activity_Login screen = Robolectric.buildActivity(Activity_Login.class).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videoView).getVisibility());

@@ -130,6 +130,27 @@ public class MyCenterTest extends AppTest {
     }
 
     @Test
+    public void answersThatArriveAfterTheCentreIsGoneAreTakenQuietly() throws Exception {
+        loginAs("13800000000");
+        final View centre = centre();
+        assertTrue(waitFor(() -> userName(centre).equals("张三"), 5000));
+        android.support.v4.app.Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.fl_placehold);
+        SimpleStore.putData("token", "unknown-token");
+        fragment.onResume();
+        java.util.List<String> failed = new java.util.ArrayList<>();
+        answering(500, failed);
+        fragment.onResume();
+        main.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        // Rx hands a crash in a callback to the main thread's handler
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        assertTrue(waitFor(() -> "0".equals(SimpleStore.getData("token")) && !failed.isEmpty(), 5000));
+        waitFor(() -> false, 300);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(new java.util.ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
     public void avatarChangeUploadsAndSetsThePortrait() throws Exception {
         loginAs("13800000000");
         final View centre = centre();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.tordetix.xiaobumall.frame.home.main.MainActivity2;
 import com.tordetix.xiaobumall.frame.interact.net.NetWork;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,12 +36,8 @@ public class VersionTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server.settings.setProperty("version", "1.0.1");
         server.settings.setProperty("versiontype", "0");
+        server.settings.setProperty("information", "修复已知问题/n优化体验");
         server.settings.setProperty("apk", "target/app.ap_");
-    }
-
-    @After
-    public void serverBack() {
-        System.setProperty(NetWork.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
     }
 
     /** Starts MainActivity2 and finishes its pages: loadFinished starts the version check. */
@@ -82,6 +77,14 @@ public class VersionTest extends AppTest {
         ShadowDialog.reset();
         server.settings.setProperty("versiontype", "1");
         assertEquals(View.GONE, check().findViewById(R.id.no).getVisibility());
+
+        // without a type or notes: the default text, and no way out but to update
+        ShadowDialog.reset();
+        server.settings.remove("versiontype");
+        server.settings.remove("information");
+        dialog = check();
+        assertEquals("\n检测到新版本，是否下载更新\n", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.no).getVisibility());
     }
 
     @Test

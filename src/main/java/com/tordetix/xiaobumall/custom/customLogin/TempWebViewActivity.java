@@ -29,6 +29,7 @@ import com.tordetix.xiaobumall.frame.adaptive.VirtualKBAdaptive;
 import com.tordetix.xiaobumall.frame.home.main.manager.ActivityManager;
 import com.tordetix.xiaobumall.frame.interact.js.JSHook;
 import com.tordetix.xiaobumall.frame.util.NetUtil;
+import com.tordetix.xiaobumall.frame.util.PermissionUtils;
 import com.tordetix.xiaobumall.frame.util.ToastUtil;
 
 /**
@@ -107,7 +108,7 @@ public class TempWebViewActivity extends AppCompatActivity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+                PermissionUtils.askGeolocation(TempWebViewActivity.this, origin, callback);
 
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
@@ -127,6 +128,9 @@ public class TempWebViewActivity extends AppCompatActivity {
             @Override
             @TargetApi(23)
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 Log.e("页面错误1", "错误");
                 view.loadData(errorHtml, "text/html", "UTF-8");
                 fl_nodata.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.webkit.GeolocationPermissions;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -96,6 +97,24 @@ public class PermissionUtils {
                     }
                 })
                 .setNegativeButton("取消", null)
+                .show();
+    }
+
+    /**
+     * 网页请求地理位置时由用户决定是否允许，只对本次请求有效
+     */
+    public static void askGeolocation(Activity activity, final String origin, final GeolocationPermissions.Callback callback) {
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+            }
+        };
+        new AlertDialog.Builder(activity)
+                .setMessage(origin + " 请求获取您的位置")
+                .setPositiveButton("允许", answer)
+                .setNegativeButton("拒绝", answer)
+                .setCancelable(false)
                 .show();
     }
 

@@ -814,7 +814,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
                         // PickPhotoWindow returns the picked file's path in the "capture" extra.
                         // Nothing is uploaded when that extra is null.
                         String fileName = data.getStringExtra("capture");
-                        Log.e("拍照返回：", fileName);
+                        Log.e("拍照返回：", "" + fileName);
                         if (fileName != null) {
                             Log.e("照片所在路径", fileName);
 
@@ -970,13 +970,15 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
             public void onError(Throwable e) {
                 Log.e(TAG, "上传图片，获取key失败: ");
                 // observeOn already delivers on the main thread; the runOnUiThread wrapper keeps
-                // the toast on it either way.
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ToastUtil.toast("数据上传失败");
-                    }
-                });
+                // the toast on it either way. Nothing is shown once the fragment is detached.
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.toast("数据上传失败");
+                        }
+                    });
+                }
             }
 
             @Override
@@ -1121,12 +1123,14 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onError(Throwable e) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastUtil.toast("头像更新失败");
-                        }
-                    });
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.toast("头像更新失败");
+                            }
+                        });
+                    }
                 }
 
                 @Override
@@ -1173,13 +1177,15 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Log.e(TAG, "通过token获取用户信息失败");
-                        ToastUtil.toast("获取用户信息失败");
-                    }
-                });
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Log.e(TAG, "通过token获取用户信息失败");
+                            ToastUtil.toast("获取用户信息失败");
+                        }
+                    });
+                }
             }
 
             @Override
@@ -1214,7 +1220,9 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
                         }
                     } else if (-1 == userInfoBean.getStatus()) {
                         SimpleStore.putData("token", "0");
-                        updateUIByQuit();
+                        if (getActivity() != null) {
+                            updateUIByQuit();
+                        }
                     }
 
 

@@ -82,7 +82,11 @@ public class CommonWebViewActivity extends SwipeBackBaseActivity implements View
         init();
         iniWebView();
         setWebView();
-        wv.addJavascriptInterface(new JSHook(this), "android");
+        // 原生接口只交给商城自己的 https 页面
+        Uri page = Uri.parse(mainUrl);
+        if ("https".equals(page.getScheme()) && Uri.parse(Config.urls[0]).getHost().equals(page.getHost())) {
+            wv.addJavascriptInterface(new JSHook(this), "android");
+        }
         wv.loadUrl(mainUrl);
 
         pageInfoBean = getPageInfo(mainUrl);
@@ -198,10 +202,8 @@ public class CommonWebViewActivity extends SwipeBackBaseActivity implements View
             @Override
             public void onGeolocationPermissionsShowPrompt(
                     String origin, GeolocationPermissions.Callback callback) {
-                // origin 就是请求地理位置权限的网页
-                // 如果允许 请求true
-                // 一直允许 请求true
-                callback.invoke(origin, true, true);
+                // origin 就是请求地理位置权限的网页，由用户决定是否允许，不记住
+                PermissionUtils.askGeolocation(CommonWebViewActivity.this, origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 

@@ -27,6 +27,7 @@ import com.tordetix.xiaobumall.frame.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SplashActivity extends LoadingBaseActivity {
     private String TAG = "[from:SplashActivity]";
@@ -35,9 +36,9 @@ public class SplashActivity extends LoadingBaseActivity {
     private TextView progressTv;
     /**
      * Target percent the counter climbs toward: preload completion adds 40 and the page broadcasts
-     * share the other 60.
+     * share the other 60. Added to from the UI thread and the loop thread, so each add is atomic.
      */
-    private int gross =0;
+    private final AtomicInteger gross = new AtomicInteger();
     private int progress =0;
     private long firstTime;
     BroadcastReceiver mBRFinished =new BroadcastReceiver() {
@@ -45,8 +46,7 @@ public class SplashActivity extends LoadingBaseActivity {
         public void onReceive(Context context, Intent intent) {
             // Integer share per "progress" broadcast; with 3 urls each adds 20, so all three add
             // 60.
-            gross += (60/Config.urls.length);
-            Log.e("进度：",gross+" mainpage");
+            Log.e("进度：",gross.addAndGet(60/Config.urls.length)+" mainpage");
 
         }
     };
@@ -70,12 +70,12 @@ public class SplashActivity extends LoadingBaseActivity {
                 // reaching 100 takes at least 100 passes.
                 while (isCircle) {
                     if(SimpleStore.getData("preload_finished").equals("1")){
-                        gross += 40;
+                        gross.addAndGet(40);
                         // Resetting the flag makes the 40 count once per finished preload.
                         SimpleStore.putData("preload_finished","0");
                         Log.e("预加载完毕",SimpleStore.getData("preload_finished"));
                     }
-                    if (progress < gross) {
+                    if (progress < gross.get()) {
                         progress++;
                     }
                     // Views may only be touched on the UI thread.

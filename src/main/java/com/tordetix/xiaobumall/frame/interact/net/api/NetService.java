@@ -15,6 +15,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -42,8 +43,9 @@ public interface NetService {
 	/**
 	 * 获取登录信息
 	 */
-	@POST("http://login.vendor-one.example/pixiu/ucenter/user/doLoginUseTokenAjax")
-	Observable<LoginBean> getLogin( @Query( "username" ) String username, @Query( "password" ) String password);
+	@FormUrlEncoded
+	@POST("https://login.vendor-one.example/pixiu/ucenter/user/doLoginUseTokenAjax")
+	Observable<LoginBean> getLogin( @Field( "username" ) String username, @Field( "password" ) String password);
 
 	/**
 	 * 注册推送

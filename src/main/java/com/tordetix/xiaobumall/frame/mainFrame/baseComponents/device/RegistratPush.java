@@ -1,5 +1,7 @@
 package com.tordetix.xiaobumall.frame.mainFrame.baseComponents.device;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -32,6 +34,10 @@ public class RegistratPush {
      * Suffix appended to every log message from this class so its lines can be found by source.
      */
     private static final String TAG = "[from:RegistratPush]";
+    /**
+     * 设备注册失败后等待多久再重试（毫秒）
+     */
+    private static final long RETRY_DELAY = 10 * 1000;
    /*
    *
    * 注册推送设备*/
@@ -75,9 +81,14 @@ public class RegistratPush {
                                     public void onError(Throwable e) {
                                         Log.e("设备信息通知：", "设备信息注册失败,详情参见:" + TAG);
                                         // Any failed request starts the whole wait-and-send
-                                        // sequence again on a new thread, with no limit on the
-                                        // number of attempts.
-                                        registratPushDevice();
+                                        // sequence again on a new thread after RETRY_DELAY, with
+                                        // no limit on the number of attempts.
+                                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                registratPushDevice();
+                                            }
+                                        }, RETRY_DELAY);
                                     }
 
                                     @Override
@@ -111,7 +122,7 @@ public class RegistratPush {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -154,10 +165,10 @@ public class RegistratPush {
                         try {
                             info = responseBody.string();
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            Log.e(TAG, "绑定用户失败！ " + e.getMessage());
+                            return;
                         }
-                        // Every response that reaches onNext is logged as success. The body is not
-                        // checked, and info is null if it could not be read.
+                        // Every readable response is logged as success. The body is not checked.
                         Log.e(TAG, "绑定用户成功！" + "info： " + info);
                     }
                 });

@@ -82,9 +82,12 @@ public class DownloadUtil {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
+                    // An error status is a failed download, not an APK.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
-                    // contentLength() is -1 when the server sends no length, and progress is then
-                    // negative.
+                    // contentLength() is -1 when the server sends no length; progress then stays 0.
                     long total = response.body().contentLength();
                     File file = new File(savePath, saveName);
                     fos = new FileOutputStream(file);
@@ -95,7 +98,7 @@ public class DownloadUtil {
                         sum += len;
                         // Gives a percentage of received bytes, for example 1024 of 4096 bytes
                         // gives 25.
-                        int progress = (int) (sum * 1.0f / total * 100);
+                        int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         Log.e("进度：", "" + progress);
                         // 下载中
                         listener.onDownloading(progress);

@@ -121,16 +121,16 @@ public class VersionControl {
         Button sure1 = (Button) pview.findViewById(R.id.yes);
         TextView context1 = (TextView) pview.findViewById(R.id.message);
         View line = (View) pview.findViewById(R.id.line);
-        Log.e("updateinfo",information);
+        Log.e("updateinfo","" + information);
         if (TextUtils.isEmpty(information)) {
             context1.setText("\n" + defaultInformation + "\n");
         } else {
             context1.setText(defaultInformation + "\n" + processLineFeed(information) + "\n");
         }
         context1.setMovementMethod(ScrollingMovementMethod.getInstance());
-        // "0" means the update is optional and shows the cancel button. Any other value hides it,
-        // and since the dialog cannot be cancelled, the only way out is to update.
-        if (versiontype.equals("0")) {
+        // "0" means the update is optional and shows the cancel button. Any other value, or none,
+        // hides it, and since the dialog cannot be cancelled, the only way out is to update.
+        if ("0".equals(versiontype)) {
             cancle1.setVisibility(View.VISIBLE);
             line.setVisibility(View.VISIBLE);
         } else {
