@@ -46,7 +46,8 @@ public class SplashActivity extends LoadingBaseActivity {
         public void onReceive(Context context, Intent intent) {
             // Integer share per "progress" broadcast; with 3 urls each adds 20, so all three add
             // 60.
-            Log.e("进度：",gross.addAndGet(60/Config.urls.length)+" mainpage");
+            int now = gross.addAndGet(60/Config.urls.length);
+            Log.e("进度：",now+" mainpage");
 
         }
     };
