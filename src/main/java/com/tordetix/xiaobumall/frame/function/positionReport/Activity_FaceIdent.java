@@ -49,7 +49,7 @@ public class Activity_FaceIdent extends BaseActivity {
             return;
         }
         NetWork.helloService("https://shop.example/static/")
-                .uploadFile(Config.IMG_URLS[0], NetWork.fileToMultipartBody("application/otcet-stream", "imgFile", photo))
+                .uploadFile(Config.IMG_URLS[0], NetWork.fileToMultipartBody("application/octet-stream", "imgFile", photo))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {

@@ -959,7 +959,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 
         // Step one posts the file as the multipart field "imgFile" to Config.IMG_URLS[0]. The
         // server answers with a key under data.key.
-        NetWork.helloService("https://shop.example/static/").uploadFile(Config.IMG_URLS[0], NetWork.fileToMultipartBody("application/otcet-stream", "imgFile", file)).subscribeOn(Schedulers.newThread()).
+        NetWork.helloService("https://shop.example/static/").uploadFile(Config.IMG_URLS[0], NetWork.fileToMultipartBody("application/octet-stream", "imgFile", file)).subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onCompleted() {
