@@ -52,9 +52,9 @@ public class TempWebViewActivity extends AppCompatActivity {
         } else {
             url = "https://shop.example/static/m/index.html";
         }
-        wv_pane = (WebView) findViewById(R.id.wv_pane);
-        fl_loading = (FrameLayout) findViewById(R.id.fl_loading);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        wv_pane = findViewById(R.id.wv_pane);
+        fl_loading = findViewById(R.id.fl_loading);
+        tv_title = findViewById(R.id.tv_title);
         wv_pane.addJavascriptInterface(new JSHook(TempWebViewActivity.this), "android");
         iniWebView(wv_pane);
         setWebView(wv_pane);
@@ -64,11 +64,11 @@ public class TempWebViewActivity extends AppCompatActivity {
         ActivityManager.add(this);
 
 
-        ImageView giv_loading = (ImageView) findViewById(R.id.giv_loading);
+        ImageView giv_loading = findViewById(R.id.giv_loading);
         Glide.with(this).load(R.drawable.loading).into(giv_loading);
 
         //无数据缺省页
-        fl_nodata = (RelativeLayout) findViewById(R.id.fl_nodata);
+        fl_nodata = findViewById(R.id.fl_nodata);
         fl_nodata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

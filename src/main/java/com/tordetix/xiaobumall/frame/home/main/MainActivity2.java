@@ -172,10 +172,10 @@ public class MainActivity2 extends BaseActivity {
 
 
 	private void initView() {
-		tb_pane = (RelativeLayout) findViewById(R.id.tb_pane);
+		tb_pane = findViewById(R.id.tb_pane);
 		showToolBar(0);
 
-		tv_switch = (TextView) findViewById(R.id.tv_switch);
+		tv_switch = findViewById(R.id.tv_switch);
 		tv_switch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -185,7 +185,7 @@ public class MainActivity2 extends BaseActivity {
 			}
 		});
 
-		fl_reload = (FrameLayout) findViewById(R.id.iv_reload);
+		fl_reload = findViewById(R.id.iv_reload);
 		fl_reload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -200,12 +200,12 @@ public class MainActivity2 extends BaseActivity {
 
 		fl_reload.setVisibility(View.GONE);
 
-		fl_placehold = (FrameLayout) findViewById(R.id.fl_placehold);
+		fl_placehold = findViewById(R.id.fl_placehold);
 		fl_placehold.setVisibility(View.INVISIBLE);
 
-		fl_loading = (FrameLayout) findViewById(R.id.fl_loading);
+		fl_loading = findViewById(R.id.fl_loading);
 
-		iv_loading = (ImageView) findViewById(R.id.iv_loading);
+		iv_loading = findViewById(R.id.iv_loading);
 		fl_loading.setVisibility(View.GONE);
 		Glide.with(this)
 				.load(R.drawable.loading)
@@ -223,7 +223,7 @@ public class MainActivity2 extends BaseActivity {
 
 	private void iniWebView() {
 
-		fl_wvPane = (FrameLayout) findViewById(R.id.fl_wvPane);
+		fl_wvPane = findViewById(R.id.fl_wvPane);
 
 		for (int i = 0; i < Config.urls.length; i++) {
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -492,7 +492,7 @@ public class MainActivity2 extends BaseActivity {
 	private void iniTabbar(int[] img_on, int[] img_no, String[] text,
 						   int num) {
 		SimpleStore.putData("currentIndex", "0");
-		radio_group_button = (RadioGroup) findViewById(R.id.radio_group_button);
+		radio_group_button = findViewById(R.id.radio_group_button);
 
 		for (int i = 0; i < num; i++) {
 			RadioButton rb = new RadioButton(this);

@@ -117,10 +117,10 @@ public class VersionControl {
     public void showUpdateDialog(final Context context,String information,String versiontype){
         View pview = LayoutInflater.from(context).inflate(R.layout.update_dialog_layout,
                 null);
-        Button cancle1 = (Button) pview.findViewById(R.id.no);
-        Button sure1 = (Button) pview.findViewById(R.id.yes);
-        TextView context1 = (TextView) pview.findViewById(R.id.message);
-        View line = (View) pview.findViewById(R.id.line);
+        Button cancle1 = pview.findViewById(R.id.no);
+        Button sure1 = pview.findViewById(R.id.yes);
+        TextView context1 = pview.findViewById(R.id.message);
+        View line = pview.findViewById(R.id.line);
         Log.e("updateinfo","" + information);
         if (TextUtils.isEmpty(information)) {
             context1.setText("\n" + defaultInformation + "\n");
@@ -197,8 +197,8 @@ public class VersionControl {
     };
     private void showProgressDialog(Context context){
         View v = LayoutInflater.from(context).inflate(R.layout.progress,null);
-        mProgress = (ProgressBar)v.findViewById(R.id.progress);
-        mPercent = (TextView)v.findViewById(R.id.text_percent);
+        mProgress = v.findViewById(R.id.progress);
+        mPercent = v.findViewById(R.id.text_percent);
         downloadDialog = new AlertDialog.Builder(context)
                 .setTitle("软件版本更新")
                 .setView(v)
