@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.tordetix.xiaobumall.frame.util.SimpleStore;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -45,20 +46,20 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	public void onResp(BaseResp resp) {
         Log.e(TAG,"onResp:" + resp.getType() + "  " + resp.errCode);
 		//5为微信支付结果
-		if(resp.getType() == 5){
+		if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
             String msg = "";
             switch (resp.errCode){
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     msg = "支付成功";
                     Log.i(TAG, msg);
                     SimpleStore.putData("wxPayIsSuccess","1");
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     msg = "支付异常";
                     Log.e("支付异常",resp.errStr + ",");
                     Log.i(TAG, "onResp: " + msg);
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     msg = "您已取消支付";
                     Log.i(TAG, "onResp: " + msg);
                     Toast.makeText(WXPayEntryActivity.this, "取消支付！", Toast.LENGTH_SHORT).show();

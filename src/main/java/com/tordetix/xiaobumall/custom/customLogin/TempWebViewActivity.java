@@ -126,7 +126,7 @@ public class TempWebViewActivity extends AppCompatActivity {
 
 
             @Override
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (!request.isForMainFrame()) {
                     return;
@@ -188,7 +188,7 @@ public class TempWebViewActivity extends AppCompatActivity {
         String dir = this.getApplicationContext().getDir("database",
                 Context.MODE_PRIVATE).getPath();
         webSettings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
@@ -206,7 +206,7 @@ public class TempWebViewActivity extends AppCompatActivity {
         webSettings.setAppCachePath(appCachePath);
         webSettings.setAllowFileAccess(true);
         webSettings.setAppCacheEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setUseWideViewPort(true);  //设置加载进来的页面自适应手机屏幕（可缩放）

@@ -349,7 +349,7 @@ public class MainActivity2 extends BaseActivity {
 				notNetProcess(view, failingUrl,"onReceivedError:url:" + failingUrl + "   description:" + description + "  errorCode:" + description);
 			}
 
-			@TargetApi(23)
+			@TargetApi(Build.VERSION_CODES.M)
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				notNetProcess(view, request.getUrl().toString(),"onReceivedError: url:" + request.getUrl().toString() + " " + " errorCode:" + error.getErrorCode());
@@ -496,7 +496,7 @@ public class MainActivity2 extends BaseActivity {
 
 		for (int i = 0; i < num; i++) {
 			RadioButton rb = new RadioButton(this);
-			RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(0, -1, 1f);
+			RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.MATCH_PARENT, 1f);
 			setRadioButton(rb, i, text[i], 11,
 					getResources().getColorStateList(R.color.radiobutton_text_seletor), getResources()
 							.getDrawable(img_on[i]), getResources().getDrawable(img_no[i]));

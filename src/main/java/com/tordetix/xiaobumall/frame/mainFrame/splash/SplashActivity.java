@@ -130,7 +130,7 @@ public class SplashActivity extends LoadingBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==PERMISSION_REQ&&resultCode==0)
+        if (requestCode==PERMISSION_REQ&&resultCode==RESULT_CANCELED)
         {
             Log.i(TAG, "onActivityResult: ");
         }
@@ -144,7 +144,7 @@ public class SplashActivity extends LoadingBaseActivity {
      * so older versions go straight on.
      */
     private void ManifestPermission(){
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             for (String one:mPermission) {
                 if (checkPermission(one, Process.myPid(), Process.myUid())!= PackageManager.PERMISSION_GRANTED) {
                     mRequestPermission.add(one);
