@@ -504,7 +504,6 @@ public class CommonWebViewActivity extends SwipeBackBaseActivity implements View
                     String capture = data.getStringExtra("capture");
                     if (capture!=null){
                         Log.e("照片所在路径", capture);
-                        File file = new File(capture);
                         Uri[] uris = new Uri[]{Uri.fromFile(new File(capture))};
                         mFilePathCallback.onReceiveValue(uris);
                     }

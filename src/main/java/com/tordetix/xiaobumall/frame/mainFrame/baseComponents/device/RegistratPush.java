@@ -99,8 +99,7 @@ public class RegistratPush {
                                             Gson gson = new Gson();
                                             // A body that is not valid JSON is dropped without any
                                             // log line.
-                                            boolean b = JsonUtil.isGoodJson(body);
-                                            if (b) {
+                                            if (JsonUtil.isGoodJson(body)) {
                                                 ReturnBean bean = gson.fromJson(body, ReturnBean.class);
                                                 // A status of 0 counts as success. Any other value
                                                 // is a failure reported by the server.

@@ -134,8 +134,7 @@ public class DownloadUtil {
         File downlodPath = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
         if (!downlodPath.exists())
             downlodPath.mkdirs();
-        String path = downlodPath.getAbsolutePath();
-        return path;
+        return downlodPath.getAbsolutePath();
     }
     /**
      * @return
