@@ -46,8 +46,8 @@ public class WXPay {
             payReq.sign = paySign;
             // The result only says whether the request reached WeChat. The payment outcome arrives
             // later through the SDK response callback.
-            boolean resGav = MyApplication.api.sendReq(payReq);
-            Log.e("wxpay result:", resGav + "");
+            boolean sent = MyApplication.api.sendReq(payReq);
+            Log.e("wxpay result:", sent + "");
         }
     }
 }

@@ -38,7 +38,7 @@ public interface NetService {
 	 * 获取节日信息
 	 */
 	@GET( "/app/core/preset/getpresetlistajax" )
-	Observable<FestivalBean> getRandomBeauties(@Query("app")String app);
+	Observable<FestivalBean> getFestivalInfo(@Query("app")String app);
 
 	/**
 	 * 获取登录信息
