@@ -22,9 +22,13 @@ public class NetWork {
      * 设置后（如 http://127.0.0.1:8090）所有接口请求都发往该服务器，路径与参数不变；未设置时使用代码中的地址
      */
     public static final String SERVER_PROPERTY = "xiaobumall.server";
+    /**
+     * 各接口共用连接池与线程池
+     */
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     public static NetService helloService(String baseUrl) {
-        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        OkHttpClient.Builder client = CLIENT.newBuilder();
         String server = System.getProperty(SERVER_PROPERTY);
         if (server != null && !server.isEmpty()) {
             final HttpUrl target = HttpUrl.get(server);
